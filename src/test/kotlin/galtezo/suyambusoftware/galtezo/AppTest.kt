@@ -1,7 +1,6 @@
 package galtezo.suyambusoftware.galtezo
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
