@@ -81,12 +81,12 @@ class ResultActivity : AppCompatActivity() {
             override fun onClick(p0: View?) {
                 requiredPermission()
                 val date = Date()
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
+                val fileName = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
                 try {
                     // The image is saved at the root of external storage, named from the current
-                    // Date's default text form plus ".jpeg".
+                    // date and time formatted above plus ".jpeg".
                     val mPath =
-                        Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpeg"
+                        Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpeg"
                     val rootView = window.decorView.rootView
                     // The drawing cache must be enabled before drawingCache is read; it is
                     // switched off again once the bitmap has been created from it.
@@ -118,10 +118,10 @@ class ResultActivity : AppCompatActivity() {
             override fun onClick(p0: View?) {
                 requiredPermission()
                 val date = Date()
-                DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
+                val fileName = DateFormat.format("yyyy-MM-dd_hh:mm:ss", date)
                 try {
                     val mPath =
-                        Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpeg"
+                        Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpeg"
                     val rootView = window.decorView.rootView
                     rootView.isDrawingCacheEnabled = true
                     val bitmap = Bitmap.createBitmap(rootView.drawingCache)
