@@ -64,12 +64,12 @@ class ResultActivity : AppCompatActivity() {
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
 
         // Null when this activity is started without the "user_Name" extra.
-        val getIntent: String? = this.getIntent().getStringExtra("user_Name")
+        val passedName: String? = this.getIntent().getStringExtra("user_Name")
 
         val userName = findViewById<TextView>(R.id.getUserName)
         val Meaning = findViewById<TextView>(R.id.Meaning)
-        if (getIntent !== "") {
-            userName.setText(getIntent + " means...")
+        if (passedName !== "") {
+            userName.setText(passedName + " means...")
         } else {
             userName.setText(" No data Found!")
         }
