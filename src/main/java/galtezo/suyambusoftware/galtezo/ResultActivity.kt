@@ -76,7 +76,7 @@ class ResultActivity : AppCompatActivity() {
         // A new random index is drawn on every onCreate, so recreating the activity can show a
         // different meaning; nextInt throws if the array is empty.
         val arraymeaning = resources.getStringArray(R.array.NameMeaning)
-        Meaning.setText(arraymeaning[Random().nextInt(arraymeaning.size)].toString())
+        Meaning.setText(arraymeaning[Random().nextInt(arraymeaning.size)])
         shareImgBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 requiredPermission()
@@ -100,10 +100,9 @@ class ResultActivity : AppCompatActivity() {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
                     outputStream.flush()
                     outputStream.close()
-                    val filepath = imageFile.path
                     // The path handed on must lie under a directory the FileProvider is configured
                     // to expose.
-                    share(filepath)
+                    share(imageFile.path)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     Toast.makeText(this@ResultActivity.applicationContext, "Some Error! ", Toast.LENGTH_SHORT)
@@ -132,8 +131,7 @@ class ResultActivity : AppCompatActivity() {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
                     outputStream.flush()
                     outputStream.close()
-                    val filepath = imageFile.path
-                    wappshare(filepath)
+                    wappshare(imageFile.path)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     Toast.makeText(this@ResultActivity.applicationContext, "Some Error! ", Toast.LENGTH_SHORT)
